@@ -1,0 +1,209 @@
+package org.gc.near.util;
+
+/**
+ * Wrapper for resource IDs that will be inlined as constants.
+ */
+public final class R {
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int background=0x7f060005;
+        public static final int label=0x7f060003;
+        public static final int list_item_selected=0x7f060007;
+        public static final int opaque_red=0x7f060000;
+        public static final int text=0x7f060004;
+        public static final int translucent_red=0x7f060001;
+        public static final int transparent=0x7f060006;
+        public static final int white=0x7f060002;
+    }
+    public static final class drawable {
+        public static final int bor_a=0x7f020000;
+        public static final int borchia=0x7f020001;
+        public static final int bus_a=0x7f020002;
+        public static final int bus_b=0x7f020003;
+        public static final int bus_c=0x7f020004;
+        public static final int bus_d=0x7f020005;
+        public static final int bus_e=0x7f020006;
+        public static final int bus_f=0x7f020007;
+        public static final int bussola=0x7f020008;
+        public static final int bussola_land=0x7f020009;
+        public static final int custom_dialog_bg_popup=0x7f02000a;
+        public static final int custom_dialog_bg_popup_full=0x7f02000b;
+        public static final int custom_dialog_no=0x7f02000c;
+        public static final int custom_dialog_yes=0x7f02000d;
+        public static final int foto=0x7f02000e;
+        public static final int foto_ar=0x7f02000f;
+        public static final int foto_norm=0x7f020010;
+        public static final int foto_press=0x7f020011;
+        public static final int frecciaa=0x7f020012;
+        public static final int icon=0x7f020013;
+        public static final int insert_logo_botto=0x7f020014;
+        public static final int loadinfo=0x7f020015;
+        public static final int logo_a=0x7f020016;
+        public static final int logo_b=0x7f020017;
+        public static final int logo_c=0x7f020018;
+        public static final int logo_d=0x7f020019;
+        public static final int logo_e=0x7f02001a;
+        public static final int logo_f=0x7f02001b;
+        public static final int mail=0x7f02001c;
+        public static final int mail_a=0x7f02001d;
+        public static final int mail_b=0x7f02001e;
+        public static final int mail_c=0x7f02001f;
+        public static final int main_ar=0x7f020020;
+        public static final int main_ar_norm=0x7f020021;
+        public static final int main_ar_press=0x7f020022;
+        public static final int main_bg=0x7f020023;
+        public static final int main_logo=0x7f020024;
+        public static final int main_send=0x7f020025;
+        public static final int main_send_norm=0x7f020026;
+        public static final int main_send_press=0x7f020027;
+        public static final int marker_action_icon=0x7f020028;
+        public static final int marker_icon=0x7f020029;
+        public static final int menu=0x7f02002a;
+        public static final int menu_vert=0x7f02002b;
+        public static final int mmpp=0x7f02002c;
+        public static final int oro=0x7f02002d;
+        public static final int palla=0x7f02002e;
+        public static final int send_cerca=0x7f02002f;
+        public static final int send_cerca_norm=0x7f020030;
+        public static final int send_cerca_press=0x7f020031;
+        public static final int send_sei_qui=0x7f020032;
+        public static final int send_send=0x7f020033;
+        public static final int send_send_norm=0x7f020034;
+        public static final int send_send_press=0x7f020035;
+        public static final int send_share=0x7f020036;
+        public static final int send_share_norm=0x7f020037;
+        public static final int send_share_press=0x7f020038;
+        public static final int share_buzz=0x7f020039;
+        public static final int share_facebook=0x7f02003a;
+        public static final int share_mail=0x7f02003b;
+        public static final int share_sms=0x7f02003c;
+        public static final int share_twitter=0x7f02003d;
+        public static final int splash_bg=0x7f02003e;
+        public static final int temp=0x7f02003f;
+        public static final int terni_palazzo_spada=0x7f020040;
+        public static final int test=0x7f020041;
+        public static final int tex_a=0x7f020042;
+        public static final int tex_b=0x7f020043;
+        public static final int tex_c=0x7f020044;
+        public static final int tex_d=0x7f020045;
+        public static final int tex_e=0x7f020046;
+        public static final int text_f=0x7f020047;
+        public static final int uglysquares=0x7f020048;
+        public static final int xballa_b=0x7f020049;
+        public static final int xballa_c=0x7f02004a;
+        public static final int xballa_s=0x7f02004b;
+    }
+    public static final class id {
+        public static final int author=0x7f070008;
+        public static final int camera_foto=0x7f070003;
+        public static final int costom_dialog_id=0x7f070004;
+        public static final int dialog_no=0x7f070007;
+        public static final int dialog_text=0x7f070005;
+        public static final int dialog_yes=0x7f070006;
+        public static final int distance_seekbar_max=0x7f070010;
+        public static final int distance_seekbar_min=0x7f07000f;
+        public static final int glsurfaceview=0x7f070000;
+        public static final int hud=0x7f070002;
+        public static final int info_text=0x7f070025;
+        public static final int insert_send=0x7f07000b;
+        public static final int main_insert=0x7f07000e;
+        public static final int main_show_ar=0x7f07000d;
+        public static final int message=0x7f07000a;
+        public static final int optionsOk=0x7f070011;
+        public static final int radio_nick=0x7f070012;
+        public static final int radio_none=0x7f070015;
+        public static final int radio_receiver=0x7f070013;
+        public static final int radio_zone=0x7f070014;
+        public static final int receiver=0x7f070009;
+        public static final int search_ar=0x7f070017;
+        public static final int search_value=0x7f070016;
+        public static final int send_mail=0x7f07000c;
+        public static final int send_search=0x7f070020;
+        public static final int send_send=0x7f070021;
+        public static final int send_street=0x7f07001f;
+        public static final int show_foto_close=0x7f070023;
+        public static final int show_foto_share=0x7f070022;
+        public static final int show_photo_text=0x7f070024;
+        public static final int slect_model_1=0x7f070018;
+        public static final int slect_model_2=0x7f070019;
+        public static final int slect_model_3=0x7f07001a;
+        public static final int slect_model_4=0x7f07001b;
+        public static final int slect_model_5=0x7f07001c;
+        public static final int slect_model_6=0x7f07001d;
+        public static final int slect_model_7=0x7f07001e;
+        public static final int surface_camera=0x7f070001;
+    }
+    public static final class layout {
+        public static final int ar=0x7f030000;
+        public static final int camera_surface=0x7f030001;
+        public static final int custom_dialog=0x7f030002;
+        public static final int insert=0x7f030003;
+        public static final int main=0x7f030004;
+        public static final int options=0x7f030005;
+        public static final int search=0x7f030006;
+        public static final int selectmodel=0x7f030007;
+        public static final int send=0x7f030008;
+        public static final int show_foto=0x7f030009;
+        public static final int splash=0x7f03000a;
+    }
+    public static final class raw {
+        public static final int a=0x7f040000;
+        public static final int b=0x7f040001;
+        public static final int c=0x7f040002;
+        public static final int d=0x7f040003;
+        public static final int e=0x7f040004;
+        public static final int f=0x7f040005;
+    }
+    public static final class string {
+        public static final int all_fields_mandatory=0x7f05001c;
+        public static final int app_name=0x7f050001;
+        public static final int author=0x7f050014;
+        public static final int author_nick=0x7f050011;
+        public static final int citta=0x7f050017;
+        public static final int connessione_non_disponibile=0x7f05000b;
+        public static final int distance_unit=0x7f05000e;
+        public static final int distanza_geografica=0x7f050009;
+        public static final int distanza_non_disponibile=0x7f050008;
+        public static final int download_dati=0x7f050006;
+        public static final int email_invite_content=0x7f05002a;
+        public static final int email_invite_object=0x7f050029;
+        public static final int email_share_poi_content=0x7f050030;
+        public static final int finding_street=0x7f050024;
+        public static final int from=0x7f050015;
+        public static final int gps_non_disponibile=0x7f050004;
+        public static final int hello=0x7f050000;
+        public static final int instructions=0x7f05002e;
+        public static final int loading=0x7f05001a;
+        public static final int location=0x7f050027;
+        public static final int max_distance=0x7f050003;
+        public static final int message=0x7f050016;
+        public static final int message_sended=0x7f050021;
+        public static final int metri=0x7f05000d;
+        public static final int miglia=0x7f05000c;
+        public static final int min_distance=0x7f050002;
+        public static final int nick=0x7f05000f;
+        public static final int none=0x7f050028;
+        public static final int posizione_non_disponibile=0x7f050005;
+        public static final int receiver=0x7f050010;
+        public static final int receiver_nick=0x7f050013;
+        public static final int ricerca_gps=0x7f050007;
+        public static final int search_filters=0x7f050026;
+        public static final int searchmessage=0x7f05001f;
+        public static final int searchstreet=0x7f05001e;
+        public static final int send=0x7f050018;
+        public static final int sender_nick=0x7f050012;
+        public static final int sending_message=0x7f050020;
+        public static final int share=0x7f050019;
+        public static final int share_application=0x7f05002b;
+        public static final int share_poi=0x7f05002f;
+        public static final int street_empty=0x7f050023;
+        public static final int text=0x7f05002d;
+        public static final int title=0x7f05002c;
+        public static final int unable_find_street=0x7f050025;
+        public static final int unable_to_send_message=0x7f050022;
+        public static final int use_photo_message=0x7f05001b;
+        public static final int via_non_disponibile=0x7f05000a;
+        public static final int youarehere=0x7f05001d;
+    }
+}
