@@ -24,6 +24,11 @@ public class Main extends Activity {
 	 * Ends with '?', so callers append the first parameter without a separator.
 	 */
 	public final static String BASE_AR_URL = "http://m.poiserver.example/poi_xmasballs_ar.php?";
+
+	/**
+	 * Default range of the AR view, in metres.
+	 */
+	final static String DEFAULT_RANGE = "radius=10000&start=2000";
 	
 	private final static String TAG=Main.class.getName();
 	ShareMenuManager shareMenuManager;
@@ -85,24 +90,23 @@ public class Main extends Activity {
 			String url = "";
 			// A shared link carrying msgid opens AR on that single message (poid). Any other data
 			// opens the default range: radius 10000, start 2000.
-			if(dataString.contains("greetingcards.example/?msgid")){
+			if(dataString.contains("?msgid=")){
 				String idStr = DownloadManager.getVarFromUrl(dataString,"msgid");
 				url=BASE_AR_URL+"poid="+idStr;
 			}else{
-				url=BASE_AR_URL+"radius=10000&start=2000";
+				url=BASE_AR_URL+DEFAULT_RANGE;
 			}
-			url=url.replace(".poi", "");
-			startAr(url);
+			startAr(this, url);
 		}
 	}
 	
-	private void startAr(String str){
-		Intent myIntent = new Intent(this, ArActivity.class);
+	static void startAr(Activity activity, String str){
+		Intent myIntent = new Intent(activity, ArActivity.class);
 		myIntent.setAction(Intent.ACTION_VIEW);
 		myIntent.setData(Uri.parse(str));
 		// Sets Marker as the marker class before starting AR.
 		MarkerA.setMarkerClass(Marker.class);
-		startActivity(myIntent);
+		activity.startActivity(myIntent);
 	}	
 
 	

@@ -67,17 +67,7 @@ public class XmasDialog extends CustomDialog {
 		dialogNo.setBackgroundResource(R.drawable.send_share);
 		dialogNo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The share link carries the message id; for example, newPoid 42 gives
-				// BASE_SHARE_URL + "?msgid=42".
-				String url = BASE_SHARE_URL+"?msgid="+newPoid;
-				ShareMenuManager shareMenuManager=new ShareMenuManager(_activity.getString(R.string.share),_activity);
-				// "@link" in the email template is replaced by the share URL. The text passed to
-				// the constructor is overwritten by setShareText.
-				String email_content = _activity.getString(R.string.email_share_poi_content).replace("@link", url);
-				shareMenuManager.setShareText(email_content);
-				shareMenuManager.setShareObject("Xmas Message "+_activity.getString(R.string.from)+" "+nick);
-				shareMenuManager.setShareUrl(url);
-				shareMenuManager.showMenu();
+				shareMessage(_activity, newPoid, nick);
 			}
 		});
 		dialogText.setText(message);
@@ -87,5 +77,22 @@ public class XmasDialog extends CustomDialog {
 			}
 		});
 		inflate.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Opens the share menu for the link of message newPoid.
+	 */
+	static void shareMessage(Activity _activity, int newPoid, String nick) {
+		// The share link carries the message id; for example, newPoid 42 gives
+		// BASE_SHARE_URL + "?msgid=42".
+		String url = BASE_SHARE_URL+"?msgid="+newPoid;
+		ShareMenuManager shareMenuManager=new ShareMenuManager(_activity.getString(R.string.share),_activity);
+		// "@link" in the email template is replaced by the share URL. The text passed to
+		// the constructor is overwritten by setShareText.
+		String email_content = _activity.getString(R.string.email_share_poi_content).replace("@link", url);
+		shareMenuManager.setShareText(email_content);
+		shareMenuManager.setShareObject("Xmas Message "+_activity.getString(R.string.from)+" "+nick);
+		shareMenuManager.setShareUrl(url);
+		shareMenuManager.showMenu();
 	}
 }
