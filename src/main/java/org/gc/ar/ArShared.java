@@ -95,8 +95,8 @@ public class ArShared {
 			else if (entity.equals("quot")) ch = "\"";
 			else if (entity.equals("apos")) ch = "'";
 			else if (entity.equals("nbsp")) ch = " ";
-			else if (entity.matches("#[0-9]{1,7}")) ch = new String(Character.toChars(Integer.parseInt(entity.substring(1))));
-			else if (entity.matches("#[xX][0-9a-fA-F]{1,6}")) ch = new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)));
+			else if (entity.matches("#[0-9]{1,7}")) ch = codePoint(Integer.parseInt(entity.substring(1)));
+			else if (entity.matches("#[xX][0-9a-fA-F]{1,6}")) ch = codePoint(Integer.parseInt(entity.substring(2), 16));
 			if (ch == null) {
 				// non e' un'entita': il carattere '&' resta com'e'
 				sb.append('&');
@@ -108,6 +108,11 @@ public class ArShared {
 		}
 		sb.append(text.substring(i));
 		return sb.toString();
+	}
+
+	/** Il carattere del codice, null se il codice non e' valido (l'entita' resta com'e'). */
+	private static String codePoint(int cp) {
+		return Character.isValidCodePoint(cp) ? new String(Character.toChars(cp)) : null;
 	}
 
 	public void returnHttpInputStream(InputStream is) throws IOException {

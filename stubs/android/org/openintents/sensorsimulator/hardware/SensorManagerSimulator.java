@@ -67,7 +67,7 @@ public class SensorManagerSimulator {
 			Sensor sensor = sensorManager.getDefaultSensor(SENSOR_TYPES[i]);
 			if (sensor == null)
 				continue;
-			SensorEventListener forward = new LegacyForwarder(listener, legacy);
+			SensorEventListener forward = new LegacyForwarder(listener, legacy, SENSOR_TYPES[i]);
 			if (sensorManager.registerListener(forward, sensor, rate)) {
 				byLegacy.put(legacy, forward);
 				any = true;
@@ -99,14 +99,18 @@ public class SensorManagerSimulator {
 
 		private final SensorListener listener;
 		private final int legacySensor;
+		private final int sensorType;
 
-		LegacyForwarder(SensorListener listener, int legacySensor) {
+		LegacyForwarder(SensorListener listener, int legacySensor, int sensorType) {
 			this.listener = listener;
 			this.legacySensor = legacySensor;
+			this.sensorType = sensorType;
 		}
 
+		/** Passes on only this sensor's readings: a host may hand every reading to every listener. */
 		public void onSensorChanged(SensorEvent event) {
-			listener.onSensorChanged(legacySensor, event.values.clone());
+			if (event.sensor == null || event.sensor.getType() == sensorType)
+				listener.onSensorChanged(legacySensor, event.values.clone());
 		}
 
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {

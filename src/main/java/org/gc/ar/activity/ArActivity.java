@@ -353,6 +353,8 @@ public class ArActivity extends RendererActivity implements SensorEventListener,
   public void updateScene() {
     if (reload) {
       Log.d(TAG, "updateScene [--------- LOADING OBJECTS ON SCENE ----------]");
+      // the objects of the previous download leave the scene with it
+      resetScene();
       downloadObjects();
       reload = false;
     }

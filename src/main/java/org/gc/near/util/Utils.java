@@ -64,7 +64,7 @@ public class Utils {
 						+ "]");
 				float distanzaF = Float.parseFloat(distanza);
 				distanzaF = (float) (distanzaF / METERS_FOR_MILES);
-				String distanceSt = distanzaF + "";
+				String distanceSt = java.math.BigDecimal.valueOf(distanzaF).toPlainString();
 				int poitIdx = distanceSt.indexOf(".");
 				if (poitIdx != -1) {
 					// Cuts the text to one decimal digit without rounding, so 5000 m gives 3.1068
