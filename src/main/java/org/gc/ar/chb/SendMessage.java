@@ -307,7 +307,7 @@ public class SendMessage extends Activity implements LocationListener{
     
     /**
      * The results go into the streets field, which onCreateContextMenu reads when showContextMenu
-     * runs. The task reports 1 only when streets is non-null.
+     * runs. The task reports 1 only when the search found at least one street.
      */
     private void searchStreet(final Activity activity, final String text, final DataRetriver dataRetriver) {
 		new AsyncTask<Object, Integer, Integer>() {          
@@ -319,7 +319,7 @@ public class SendMessage extends Activity implements LocationListener{
 	        @Override
 	        protected Integer doInBackground(Object... params) {
 	        	streets = dataRetriver.getStreets(text);	        	
-	            return streets != null ? 1:0;
+	            return streets != null && streets.length() > 0 ? 1:0;
 	        }
 	 
 	        @Override
