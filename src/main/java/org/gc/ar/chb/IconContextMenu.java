@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,7 +59,8 @@ public class IconContextMenu {
 			}
 
 			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView item = new TextView(activity);
+				// the platform's dialog list item, in the dialog's look, so the title reads on the list
+				TextView item = (TextView) LayoutInflater.from(parent.getContext()).inflate(android.R.layout.select_dialog_item, parent, false);
 				int padding = (int) (8 * activity.getResources().getDisplayMetrics().density);
 				item.setPadding(padding, padding, padding, padding);
 				item.setGravity(Gravity.CENTER_VERTICAL);

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -108,6 +109,7 @@ public class ArMessagesTest {
 		assertTrue(((TextView) activity.findViewById(R.id.dialog_text)).getText().toString().contains("Buon Natale Giulia!"));
 		View share = activity.findViewById(R.id.dialog_no);
 		assertEquals(View.VISIBLE, share.getVisibility());
+		assertNull("the share button shows send_share alone", ((ImageButton) share).getDrawable());
 		share.performClick();
 		assertEquals(5, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -67,6 +68,8 @@ public class EntryScreenTest {
 			ListView list = menu.getListView();
 			assertEquals(5, list.getAdapter().getCount());
 			assertEquals(titles[i], list.getAdapter().getItem(i));
+			TextView item = (TextView) list.getAdapter().getView(i, null, list);
+			assertTrue(item.getText() + " reads dark on the dialog's light list", Color.luminance(item.getCurrentTextColor()) < 0.5f);
 			shadowOf(menu).clickOnItem(i);
 			started[i] = shadowOf(main).getNextStartedActivity();
 		}
