@@ -29,6 +29,8 @@ public class StubServer {
 
 	private static final int PORT = 80;
 	private static final String RUNNING = "stub.server.running";
+	/** While this system property is set, every request gets an error page, as from a server that is down. */
+	public static final String DOWN = "stub.server.down";
 
 	private final Path dataDir;
 	private final List<JSONObject> messages = new ArrayList<>();
@@ -88,6 +90,10 @@ public class StubServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
+			if (System.getProperty(DOWN) != null) {
+				send(ex, 503, "text/html; charset=UTF-8", "<html><body>Service Unavailable</body></html>");
+				return;
+			}
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			if (path.equals("/poi_xmasballs_post.php"))
@@ -178,13 +184,13 @@ public class StubServer {
 
 	private List<JSONObject> findPois(Map<String, String> q) throws JSONException {
 		double lat = number(q.get("lat"), Double.NaN), lng = number(q.get("lng"), Double.NaN);
-		double radius = number(q.get("radius"), 3000);
+		double radius = number(q.get("radius"), 3000), start = number(q.get("start"), 0);
 		String filter = text(q.get("filter")).toLowerCase(Locale.ROOT);
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject p : pois) {
 			double d = distance(lat, lng, p.getDouble("lat"), p.getDouble("lng"));
 			String words = (p.getString("title") + " " + p.getString("text")).toLowerCase(Locale.ROOT);
-			if (d <= radius && words.contains(filter)) {
+			if (d >= start && d <= radius && words.contains(filter)) {
 				JSONObject o = new JSONObject(p.toString());
 				o.put("webpage", URLEncoder.encode(p.optString("webpage"), StandardCharsets.UTF_8)); // MarkerDefault decodes it
 				o.put("distance", Math.round(d));

@@ -126,14 +126,15 @@ public class SendMessage extends Activity implements LocationListener{
 				        @Override
 				        protected Integer doInBackground(Object... params) {
 				        	sendMessage();				
-				            // The task returns the id from the server. 0 means nothing was parsed.
+				            // The task returns the id from the server. 0 (nothing parsed) and -1 (a
+				            // reply that is not a number) are failures.
 				            return newPoid;
 				        }
 				 
 				        @Override
 				        protected void onPostExecute(Integer result) {
 				            dialog.dismiss();  
-				            if (result == 0){
+				            if (result == 0 || result == -1){
 				            	
 				            	alert.setMessage(getString(R.string.unable_to_send_message));
 				        		alert.show();
@@ -278,8 +279,7 @@ public class SendMessage extends Activity implements LocationListener{
         		
         		Log.d(TAG, "sendMessage new record has ID["+jsonString+"]");    		
         		try{
-        			// A non-numeric reply sets -1. onPostExecute tests only for 0, so -1 takes the
-        			// sent branch.
+        			// A non-numeric reply sets -1, which onPostExecute reports as a failure.
         			newPoid = Integer.parseInt(jsonString);
         		}
         		catch(Exception e){

@@ -161,13 +161,13 @@ public class ArActivityTest {
 
 		OptionsActivity o = Robolectric.buildActivity(OptionsActivity.class, next).setup().get();
 		SeekBar max = o.findViewById(R.id.distance_seekbar_max), min = o.findViewById(R.id.distance_seekbar_min);
-		drag(o, min, 20);
-		drag(o, max, 10);
-		assertEquals(9, min.getProgress());
+		drag(o, min, 30);
+		drag(o, max, 26);
+		assertEquals(25, min.getProgress());
 		ArState st = ArActivity.getCtx().state;
 		float radius = Float.parseFloat(st.radius), start = Float.parseFloat(st.start);
-		assertEquals(0.3f, radius, 1e-4);
-		assertTrue(start > 0.1f && start < radius);
+		assertEquals(1.7399f, radius, 1e-4);
+		assertEquals(1.5588f, start, 1e-4);
 
 		o.findViewById(R.id.optionsOk).performClick();
 		next = shadowOf(o).getNextStartedActivity();
@@ -177,6 +177,9 @@ public class ArActivityTest {
 		assertEquals(radius, Float.parseFloat(st.radius), 1e-4);
 		assertEquals(start, Float.parseFloat(st.start), 1e-4);
 		assertFalse(ArActivity.getCtx().getDownloadUrl().matches(".*(radius|start)=.*"));
+		// of the POIs 0.6 to 1.9 km away, only the station lies from start to radius
+		assertEquals(1, st.jLayer.markers.size());
+		assertEquals("Stazione di Terni", st.jLayer.markers.get(0).mTitle);
 	}
 
 	private static void drag(OptionsActivity o, SeekBar bar, int progress) {

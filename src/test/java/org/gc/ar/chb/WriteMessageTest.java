@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.util.Arrays;
 
 import org.gc.stub.Device;
+import org.gc.stub.StubServer;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +134,27 @@ public class WriteMessageTest {
 		JSONObject stored = insertAndSend(next(select, InsertMessage.class));
 		assertEquals(7, stored.getInt("modello"));
 		assertTrue(Arrays.equals(jpeg, readBytes("http://m.poiserver.example/" + stored.getString("image"))));
+	}
+
+	@Test
+	public void sendWithAnErrorPageForAnswerIsReportedAndStartsNothing() {
+		SendMessage.authorSt = "Rudolph";
+		SendMessage.receiverSt = "Anna";
+		SendMessage.messageSt = "Auguri";
+		SendMessage send = Robolectric.buildActivity(SendMessage.class).setup().get();
+		type(send, R.id.send_street, "Corso Tacito");
+		send.findViewById(R.id.send_search).performClick();
+		Device.run(2000);
+		send.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(0));
+		System.setProperty(StubServer.DOWN, "true");
+		try {
+			send.findViewById(R.id.send_send).performClick();
+			Device.run(2000);
+		} finally {
+			System.clearProperty(StubServer.DOWN);
+		}
+		assertEquals(send.getString(R.string.unable_to_send_message), alertMessage());
+		assertNull(shadowOf(send).getNextStartedActivity());
 	}
 
 	@Test
