@@ -45,7 +45,6 @@ public class StartDriver {
 			if (!name.isEmpty()) {
 				System.out.println("press: " + name);
 				activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName())).performClick();
-				Device.run(1000);
 				activity = follow(activity);
 			}
 		}
