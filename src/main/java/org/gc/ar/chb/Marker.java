@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -187,16 +188,26 @@ public class Marker extends MarkerDefault {
 			// show the photo dialog with the downloaded image as background
 			DrawerManager.messages.put("loading",new StringBuilder(ctx.getString(R.string.loading)).append("...").toString());
                         
-            PhotoDialog dialog = PhotoDialog.getInstance(ctx,Integer.parseInt(mId),messageAuthor);
+            final PhotoDialog dialog = PhotoDialog.getInstance(ctx,Integer.parseInt(mId),messageAuthor);
             TextView dialogText = dialog.getText();
             dialogText.setText(messageText);
             
-            RelativeLayout inflate = dialog.getInflate();
+            final RelativeLayout inflate = dialog.getInflate();
             
-            inflate.setBackgroundDrawable(new BitmapDrawable(loadImageFromWeb("http://m.poiserver.example/"+image,true)));
-            
-            DrawerManager.messages.remove("loading");
-            dialog.show();
+            // The picture is downloaded off the UI thread, while the loading message shows.
+            new AsyncTask<Object, Integer, Bitmap>() {
+            	@Override
+            	protected Bitmap doInBackground(Object... params) {
+            		return loadImageFromWeb("http://m.poiserver.example/"+image,true);
+            	}
+
+            	@Override
+            	protected void onPostExecute(Bitmap result) {
+            		inflate.setBackgroundDrawable(new BitmapDrawable(result));
+            		DrawerManager.messages.remove("loading");
+            		dialog.show();
+            	}
+            }.execute();
         
 		}
 		

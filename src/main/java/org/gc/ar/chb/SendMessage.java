@@ -263,8 +263,8 @@ public class SendMessage extends Activity implements LocationListener{
         		url += "&lng="+currentLocation.getLongitude();
         		url += "&sender="+URLEncoder.encode(authorSt, "UTF-8");
         		url += "&receiver="+URLEncoder.encode(receiverSt, "UTF-8");
-        		// A null city is concatenated as is, which appends the text "null" to the query.
-        		url += "&citta="+(citta != null ? URLEncoder.encode(citta, "UTF-8") : citta);
+        		// A null city is sent empty.
+        		url += "&citta="+(citta != null ? URLEncoder.encode(citta, "UTF-8") : "");
         		url += "&message="+URLEncoder.encode(messageSt, "UTF-8");
         		url += "&model="+model;
         		// The street is set by a menu selection or a location lookup. A null street makes
@@ -344,8 +344,8 @@ public class SendMessage extends Activity implements LocationListener{
     	
         menu.setHeaderTitle("Search results");    
         // Each result becomes a menu item whose id is its index, and that index is also the key in
-        // addresses. An entry that throws is logged and skipped.
-        for (int i = 0; i < streets.length(); i++) {
+        // addresses. An entry that throws is logged and skipped. Before any search there are none.
+        for (int i = 0; streets != null && i < streets.length(); i++) {
 			try {
 				JSONObject address = streets.getJSONObject(i);				
 				Log.d(TAG, "getStreet assress["+address.toString()+"]");			

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.gc.near.util.CustomDialog;
 
@@ -18,7 +19,7 @@ public class XmasDialog extends CustomDialog {
 	private static XmasDialog instance;
 	
 	/**
-	 * Keeps one cached dialog per Activity instance, so repeated calls reuse the same views.
+	 * Keeps one cached dialog per live Activity instance, so repeated calls reuse the same views.
 	 */
 	private static HashMap<Activity, XmasDialog> instances=new HashMap<Activity, XmasDialog>();
 	
@@ -35,6 +36,9 @@ public class XmasDialog extends CustomDialog {
 	 * Returns the cached dialog for this Activity, creating and caching one on first use.
 	 */
 	public static XmasDialog getInstance_2(Activity activity) {
+		// Dialogs of destroyed activities are dropped, so they don't pile up.
+		for (Iterator<Activity> it = instances.keySet().iterator(); it.hasNext();)
+			if (it.next().isDestroyed()) it.remove();
 		if(instances.get(activity)==null){
 			instance = new XmasDialog(activity);
 			instances.put(activity, instance);

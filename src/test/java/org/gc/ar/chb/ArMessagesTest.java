@@ -23,6 +23,7 @@ import min3d.core.Object3dContainer;
 import org.gc.ar.activity.ArActivity;
 import org.gc.ar.drawer.CloudDrawer;
 import org.gc.ar.drawer.DownloadManager;
+import org.gc.ar.drawer.DrawerManager;
 import org.gc.ar.drawer.MarkerA;
 import org.gc.stub.Device;
 import org.junit.After;
@@ -120,6 +121,11 @@ public class ArMessagesTest {
 		Marker marker = markers().get(5);
 		CloudDrawer.selectedMarker = marker;
 		marker.OnActionIconTouch();
+		// the picture comes off the UI thread: meanwhile the loading message shows
+		assertTrue(DrawerManager.messages.containsKey("loading"));
+		assertNull(ShadowDialog.getLatestDialog());
+		Device.run(2000);
+		assertFalse(DrawerManager.messages.containsKey("loading"));
 		PhotoDialog dialog = (PhotoDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Guarda che albero abbiamo fatto!", ((TextView) dialog.findViewById(R.id.show_photo_text)).getText().toString());

@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.gc.ar.activity.ArActivity;
 import org.gc.ar.drawer.MarkerA;
 import org.gc.stub.Device;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,18 @@ public class EntryScreenTest {
 		assertTrue(second.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
 		assertEquals(View.VISIBLE, overlay(second));
 		assertEquals(second.getString(R.string.instructions), ((TextView) second.findViewById(R.id.dialog_text)).getText().toString());
+	}
+
+	@Test
+	public void overlayOfAClosedScreenIsDroppedAtTheNextRequest() throws Exception {
+		ActivityController<Main> closed = Robolectric.buildActivity(Main.class).setup();
+		closed.pause().stop().destroy();
+		Main open = main(null);
+		Field field = XmasDialog.class.getDeclaredField("instances");
+		field.setAccessible(true);
+		Map<?, ?> dialogs = (Map<?, ?>) field.get(null);
+		assertFalse(dialogs.containsKey(closed.get()));
+		assertTrue(dialogs.containsKey(open));
 	}
 
 	@Test

@@ -160,6 +160,7 @@ public class WriteMessageTest {
 	@Test
 	public void streetSearchWithoutResultIsReported() {
 		SendMessage send = Robolectric.buildActivity(SendMessage.class).setup().get();
+		send.findViewById(R.id.send_search).performLongClick(); // no results yet: no menu items
 		send.findViewById(R.id.send_search).performClick();
 		assertEquals(send.getString(R.string.street_empty), alertMessage());
 		type(send, R.id.send_street, "Via Inesistente");
