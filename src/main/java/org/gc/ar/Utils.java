@@ -87,10 +87,12 @@ public class Utils {
 		if (rotX != 0) {
 			target.z = (float) (position.z + Math.sin(Math.toRadians(rotX)) * vVector.y + Math.cos(Math.toRadians(rotX)) * vVector.z);
 			target.y = (float) (position.y + Math.cos(Math.toRadians(rotX)) * vVector.y - Math.sin(Math.toRadians(rotX)) * vVector.z);
+			vVector = Number3d.subtract(target, position);
 		}
 		if (rotY != 0) {
 			target.z = (float) (position.z + Math.sin(Math.toRadians(rotY)) * vVector.x + Math.cos(Math.toRadians(rotY)) * vVector.z);
 			target.x = (float) (position.x + Math.cos(Math.toRadians(rotY)) * vVector.x - Math.sin(Math.toRadians(rotY)) * vVector.z);
+			vVector = Number3d.subtract(target, position);
 		}
 		if (rotZ != 0) {
 			target.x = (float) (position.x + Math.sin(Math.toRadians(rotZ)) * vVector.y + Math.cos(Math.toRadians(rotZ)) * vVector.x);

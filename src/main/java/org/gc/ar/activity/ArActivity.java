@@ -96,6 +96,7 @@ public class ArActivity extends RendererActivity implements SensorEventListener,
   static volatile boolean isInited = false;
 
   public static boolean isDrawing = false;
+  private volatile Thread hudThread;
   CameraSurfaceView camScreen;
   ArView augScreen;
   private SensorManager sensorMgr;
@@ -291,9 +292,9 @@ public class ArActivity extends RendererActivity implements SensorEventListener,
     isDrawing = true;
     Runnable drawer = new Runnable() {
       public void run() {
-        // The loop ends only when isDrawing becomes false, which finish and the back key in
-        // details view do.
-        while (isDrawing) {
+        // The loop ends when isDrawing becomes false, which finish and the back key in details
+        // view do, or when onPause or a later resume leaves it no longer the HUD thread.
+        while (isDrawing && hudThread == Thread.currentThread()) {
           augScreen.postInvalidate();
           int totMillisencods = 1000;
           try {
@@ -308,7 +309,8 @@ public class ArActivity extends RendererActivity implements SensorEventListener,
     };
     Log.d(TAG, "onResume start hud drawer]");
     // fare partire il draweer in un thread a parte
-    new Thread(drawer).start();
+    hudThread = new Thread(drawer);
+    hudThread.start();
 
   }
 
@@ -475,6 +477,8 @@ public class ArActivity extends RendererActivity implements SensorEventListener,
 
   protected void onPause() {
     super.onPause();
+    // onResume starts the HUD thread again.
+    hudThread = null;
     try {
       mWakeLock.release();
       try {
@@ -555,14 +559,15 @@ public class ArActivity extends RendererActivity implements SensorEventListener,
           float top = CloudDrawer.navigaButtonRect.top;
           float bottom = CloudDrawer.navigaButtonRect.bottom;
 
-          // Maps the button rectangle for a vertical screen. Order matters: left and right are
-          // computed from the already remapped top and bottom. With width 480, height 800, left 10
-          // and right 110, this gives top 370, bottom 470, left 330 and right 430.
+          // Maps the button rectangle for a vertical screen, whose canvas is turned by -90
+          // degrees: the drawn y becomes the screen x and width minus the drawn x the screen y.
+          // With width 480, left 10, right 110, top 600 and bottom 700, this gives top 370,
+          // bottom 470, left 600 and right 700.
           if (shared.vertical) {
             top = shared.width - right;
             bottom = shared.width - left;
-            left = shared.height - bottom;
-            right = shared.height - top;
+            left = CloudDrawer.navigaButtonRect.top;
+            right = CloudDrawer.navigaButtonRect.bottom;
           }
 
           Log.d(TAG, "onTouchEvent left[" + left + "]");

@@ -64,6 +64,8 @@ public class OptionsActivity extends Activity {
 		final Activity a = this;
 		optionsOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// Takes the bars as shown, also when a key moved them without a drag.
+				SetZoomLevel();
 				Intent myIntent = new Intent(a, ArActivity.class);
 				myIntent.setAction(Intent.ACTION_VIEW);
 				
@@ -122,7 +124,8 @@ public class OptionsActivity extends Activity {
 				
 				//update screen and toast
 				Log.d(TAG,"onProgressChanged distanceSeekBarMax["+fromUser+"]");
-				if(fromUser){
+				// Keys and accessibility change the bar without a drag, so there is no toast.
+				if(fromUser && t!=null){
 					t.setText( new StringBuilder(getString(R.string.max_distance))
 						.append(" : ")
 						.append(Utils.formatDist(newRadius*1000)).toString());
@@ -141,7 +144,7 @@ public class OptionsActivity extends Activity {
 				
 				//update screen and toast
 				Log.d(TAG,"onProgressChanged distanceSeekBarMin["+fromUser+"]");
-				if(fromUser){
+				if(fromUser && t!=null){
 					t.setText( new StringBuilder(getString(R.string.min_distance))
 						.append(" : ")
 						.append(Utils.formatDist(newStart*1000)).toString());

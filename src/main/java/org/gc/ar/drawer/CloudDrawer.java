@@ -60,10 +60,10 @@ public class CloudDrawer {
 	}
 
 	public void drawCloudForSelectedMarker(PaintScreen dw){
-		// Recomputed on every draw. For example, height 800 gives 173, and the 0.9 factor then
-		// gives 155, because the compound assignment truncates to int.
+		// Recomputed on every draw. For example, height 800 gives 173, and the vertical 0.9 factor
+		// then gives 155, because the compound assignment truncates to int.
 		CLOUD_HEIGHT =  (int)(ctx.height/4.6f);
-		if(ctx.vertical) CLOUD_HEIGHT_scale_facetor=.9f;
+		CLOUD_HEIGHT_scale_facetor = ctx.vertical ? .9f : 1f;
 		CLOUD_HEIGHT*=CLOUD_HEIGHT_scale_facetor;
 		Log.d(TAG,"CloudDrawer height["+ctx.height+"]");
 
@@ -172,7 +172,8 @@ public class CloudDrawer {
 			final int titleY = cloud_top_y+TITLE_TEXT_SIZE/2+2+CLOUD_MARGIN+CLOUD_PADDING,titleX=(int)(imageX+Math.max(w, cloudP.measureText(distance))+CLOUD_PADDING);
 			cloudP.setFakeBoldText(true);
 			cloudP.setTextSize(TITLE_TEXT_SIZE);
-			ca.drawText(text, titleX, titleY, cloudP);
+			if(text!=null)
+				ca.drawText(text, titleX, titleY, cloudP);
 			cloudP.setFakeBoldText(false);
 			//Draw Url Icon
 			int textShit = cloud_right_x-titleX;
@@ -231,9 +232,9 @@ public class CloudDrawer {
 			widthBT1 = p.breakText(tmp, true, maxWidth, null);
 			tmp = tmp.substring(0, widthBT1);
 			spaceIndex1 = tmp.lastIndexOf(" ");
-			// With no space in the fitting prefix, the whole remainder is drawn unwrapped and
-			// wrapping stops.
-			if (spaceIndex1 == -1) {				
+			// When the whole remainder fits, or the fitting prefix has no space, the remainder is
+			// drawn unwrapped and wrapping stops.
+			if (spaceIndex1 == -1 || widthBT1 == string.length() - len) {				
 				tmp = string.substring(len, string.length());
 				canvas.drawText(tmp, startX, (textSize+2)*textLines+startY, p);
 				break;

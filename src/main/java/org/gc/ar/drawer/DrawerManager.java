@@ -93,10 +93,12 @@ public class DrawerManager {
 		if(ctx.vertical){
 			BitmapDrawable d = getDrawableBitmap(R.drawable.menu);
 			d.setBounds(new Rect(0 ,ctx.height-0-CloudDrawer.MENU_WIDTH, ctx.width, ctx.height-0));
+			d.draw(paintScreen.getCanvas());
 		}
 		else {
 			BitmapDrawable d = getDrawableBitmap(R.drawable.menu_vert);
 			d.setBounds(new Rect(ctx.width-CloudDrawer.MENU_WIDTH ,0, ctx.width, ctx.height-0));
+			d.draw(paintScreen.getCanvas());
 		}
 
 			//

@@ -206,8 +206,13 @@ public abstract class MarkerA {
 		} else {
     		try {
     		    Log.d(TAG, "loadImageFromWebOperations url[" + url +"]");
-    			Drawable d1 = Drawable.createFromStream(((InputStream)
-		    		    new URL(url).getContent()), "src name");
+    			InputStream in = (InputStream) new URL(url).getContent();
+    			Drawable d1;
+    			try {
+    				d1 = Drawable.createFromStream(in, "src name");
+    			} finally {
+    				in.close();
+    			}
     			// Anything that is not decoded into a BitmapDrawable ends in the catch block, so
     			// null is returned and the cache is left unchanged.
     			BitmapDrawable fa = (BitmapDrawable) d1;

@@ -155,7 +155,14 @@ public void surfaceChanged(
 			Log.d(TAG, "surfaceChanged width[" + w + "]");
 			Log.d(TAG, "surfaceChanged height[" + h + "]");
 
-			params.setPreviewSize(w, h);
+			// The camera takes only a size of its own list: the one nearest to the surface.
+			Camera.Size size = params.getSupportedPreviewSizes().get(0);
+			for(Camera.Size s : params.getSupportedPreviewSizes()) {
+				if(Math.abs(s.width - w) + Math.abs(s.height - h) < Math.abs(size.width - w) + Math.abs(size.height - h)) {
+					size = s;
+				}
+			}
+			params.setPreviewSize(size.width, size.height);
 			camera.setParameters(params);
 
 			camera.startPreview();

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -112,13 +113,51 @@ public class ArActivityTest {
 		Utils.getProjectedPoints(m.to3DModel().position(), p);
 		tap(a, p[0] + 5, 320 - p[1] + 5);
 		assertSame(m, CloudDrawer.selectedMarker);
+		String title = m.mTitle;
+		m.mTitle = null; // a POI with no title
 		draw(a, -90);
+		m.mTitle = title;
 		RectF r = CloudDrawer.navigaButtonRect;
 		assertNotNull(r);
 		tap(a, r.centerX(), r.centerY());
 		Intent nav = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, nav.getAction());
 		assertEquals("google.navigation:q=" + m.mGeoLoc.getLatitude() + "," + m.mGeoLoc.getLongitude(), nav.getDataString());
+
+		// upright phone: the canvas is turned, and the button answers where it shows
+		PaintScreen screen = new PaintScreen();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		screen.setCanvas(canvas);
+		ArActivity.getCtx().rollRotation = -30;
+		a.getDrawerManger().draw(screen);
+		float[] shown = { CloudDrawer.navigaButtonRect.centerX(), CloudDrawer.navigaButtonRect.centerY() };
+		canvas.getMatrix().mapPoints(shown);
+		tap(a, shown[0], shown[1]);
+		assertEquals(nav.getDataString(), shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	private static int hudThreads() throws InterruptedException {
+		Thread.sleep(200); // a stopped HUD thread ends within a frame
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith(ArActivity.class.getName() + "$") && frame.getMethodName().equals("run")) {
+					n++;
+					break;
+				}
+		return n;
+	}
+
+	@Test
+	public void oneHudThreadRedrawsWhileTheViewIsShown() throws Exception {
+		ArActivity.isDrawing = false;
+		assertEquals(0, hudThreads());
+		ActivityController<ArActivity> controller = Robolectric.buildActivity(ArActivity.class, new Intent()).setup();
+		for (int i = 0; i < 3; i++)
+			controller.pause().resume();
+		assertEquals(1, hudThreads());
+		controller.pause();
+		assertEquals(0, hudThreads());
 	}
 
 	@Test
@@ -180,6 +219,20 @@ public class ArActivityTest {
 		// of the POIs 0.6 to 1.9 km away, only the station lies from start to radius
 		assertEquals(1, st.jLayer.markers.size());
 		assertEquals("Stazione di Terni", st.jLayer.markers.get(0).mTitle);
+	}
+
+	@Test
+	public void optionsBarMovedByAKeyIsTakenOnOk() {
+		ArActivity a = ar(poiIntent());
+		a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		OptionsActivity o = Robolectric.buildActivity(OptionsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		SeekBar max = o.findViewById(R.id.distance_seekbar_max);
+		int level = max.getProgress();
+		assertTrue(max.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
+		int moved = max.getProgress();
+		assertTrue(moved < level);
+		o.findViewById(R.id.optionsOk).performClick();
+		assertEquals(Math.pow(3, moved / 10.0) / 10, Float.parseFloat(ArActivity.getCtx().state.radius), 1e-4);
 	}
 
 	private static void drag(OptionsActivity o, SeekBar bar, int progress) {
