@@ -30,6 +30,7 @@ static Context context;
 Bitmap loader = null;
 Bitmap bg = null;
 Paint paint;
+Thread animator;
 private static final int FRAME_RATE = 12;
 boolean isDrawing = true;
 public static int DEFAULT_BOTTOM_PADDING = 50;
@@ -80,8 +81,8 @@ private void init(
 
 	Log.d("", "created");
 
-	// redraws the spinner FRAME_RATE times per second
-	new Thread(new Runnable() {
+	// redraws the spinner FRAME_RATE times per second, until the view leaves its window
+	animator = new Thread(new Runnable() {
 		// 1000 / 12 = 83 ms in integer division, so about 12 redraws per second. postInvalidate
 		// may be called from this non-UI thread.
 		int totMillisencods = 1000;
@@ -93,13 +94,20 @@ private void init(
 				try {
 					Thread.sleep(sleep);
 				} catch(InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				postInvalidate();
 			}
 		}
-	}).start();
+	});
+	animator.start();
 
+}
+
+@Override
+protected void onDetachedFromWindow() {
+	super.onDetachedFromWindow();
+	animator.interrupt();
 }
 
 public boolean isDrawing() {

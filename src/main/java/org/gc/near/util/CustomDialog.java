@@ -48,11 +48,11 @@ public class CustomDialog {
     protected ImageButton dialogNo;
 
     /**
-     * Singleton: the first activity passed is kept, and the argument is ignored on later calls.
+     * Keeps one dialog, made again when a different activity asks for it.
      */
     public static CustomDialog getInstance(
             Activity app) {
-        if(instance == null) {
+        if(instance == null || instance._activity != app) {
             instance = new CustomDialog(app);
         }
         return instance;
@@ -84,6 +84,7 @@ public class CustomDialog {
     public void ShowChoiseDialog(
             String mgs,
             final Runnable r) {
+        dialogNo.setVisibility(View.VISIBLE);
         dialogText.setText(mgs);
         dialogYes.setOnClickListener(new View.OnClickListener() {
             @Override

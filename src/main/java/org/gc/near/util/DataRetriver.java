@@ -108,8 +108,8 @@ public class DataRetriver
 		url += ",";
 		url += longitudeSt;
 		url += "&language=";
-		// Locale.toString form, e.g. "it_IT".
-		url += Locale.getDefault() ;
+		// The language code alone, e.g. "it".
+		url += Locale.getDefault().getLanguage() ;
 		
 		Log.d(TAG, "getStreet url[" + url + "]");  
 		
@@ -190,7 +190,7 @@ public class DataRetriver
 		String addressSt = URLEncoder.encode(street);
 		url += addressSt;   		
 		url += "&language=";
-		url += Locale.getDefault() ;
+		url += Locale.getDefault().getLanguage() ;
 		
 		Log.d(TAG, "getStreet url[" + url + "]");  
 		
@@ -230,7 +230,7 @@ public class DataRetriver
 		String addressSt = URLEncoder.encode(street);
 		url += addressSt;   		
 		url += "&language=";
-		url += Locale.getDefault();
+		url += Locale.getDefault().getLanguage();
 		
 		Log.d(TAG, "getStreet url[" + url + "]");  
 		

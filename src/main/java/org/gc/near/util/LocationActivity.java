@@ -95,18 +95,31 @@ public abstract class LocationActivity extends Activity implements LocationListe
 				
 		myLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-		startNetworkUpdates();     
+		// Once the location is verified no more fixes are needed.
+		if(!verified)
+			startNetworkUpdates();     
 		
 		Handler timeOutHandler = new Handler(); 
 		// The timeout is MAX_WAITING_TIME + 2 seconds, e.g. 10 gives 12000 ms. It is posted on
-		// each resume; after the first verification the verified flag makes later runs do nothing.
+		// each resume; after the first verification the verified flag makes later runs do nothing,
+		// and once the screen is closed it does nothing either.
 		timeOutHandler.postDelayed(new Runnable() 
 		{ 
 			public void run() 
 			{ 
-				verifyLocation();
+				if(!isFinishing())
+					verifyLocation();
 			} 
 		}, (Variables.MAX_WAITING_TIME + 2) *1000); //timeout +2 waiting seconds
+	}
+
+	@Override
+	protected void onPause() 
+	{
+		super.onPause();
+
+		// onResume registers them again.
+		myLocationManager.removeUpdates(this);
 	}
 
 	private void startNetworkUpdates() 
@@ -158,7 +171,8 @@ public abstract class LocationActivity extends Activity implements LocationListe
 				{        			
 					customDialog.showInfoDialog(getString(R.string.connessione_non_disponibile));
 				}
-				else if(result == 1)
+				// A screen closed meanwhile with back starts nothing.
+				else if(result == 1 && !isFinishing())
 				{
 					startMain();
 					finish();

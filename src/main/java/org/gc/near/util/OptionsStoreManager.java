@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,7 +80,15 @@ public class OptionsStoreManager
 
 		try 
 		{
-			propertiesRead.load(activity.openFileInput(OPTIONS_FILE));
+			FileInputStream file = activity.openFileInput(OPTIONS_FILE);
+			try 
+			{
+				propertiesRead.load(file);
+			} 
+			finally 
+			{
+				file.close();
+			}
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -102,9 +111,14 @@ public class OptionsStoreManager
 		try 
 		{
 			FileOutputStream file = activity.openFileOutput(OPTIONS_FILE, Context.MODE_PRIVATE);
-
-			propertiesWrite.store(file, "");  //TODO CHANGE the empty comment
-
+			try 
+			{
+				propertiesWrite.store(file, "");  //TODO CHANGE the empty comment
+			} 
+			finally 
+			{
+				file.close();
+			}
 		} 
 		catch (FileNotFoundException e) 
 		{

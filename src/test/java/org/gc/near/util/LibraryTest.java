@@ -3,6 +3,11 @@ package org.gc.near.util;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.view.View;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.gc.stub.StubServer;
 import org.junit.Before;
@@ -43,6 +48,31 @@ public class LibraryTest {
 		options.deleteProperties();
 		assertNull(options.getProperty("radius"));
 		assertNull(new OptionsStoreManager(activity).getProperty("radius"));
+		assertEquals("each read and write closes the file", 0, openDescriptors(OptionsStoreManager.OPTIONS_FILE));
+	}
+
+	private static int openDescriptors(String name) {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().endsWith("/" + name))
+					n++;
+			} catch (IOException closedMeanwhile) {
+			}
+		return n;
+	}
+
+	@Test
+	public void overlayFollowsTheAskingScreenAndAChoiceShowsBothButtons() {
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomDialog.getInstance(first);
+		CustomDialog dialog = CustomDialog.getInstance(second);
+		dialog.showInfoDialog("info");
+		assertEquals(View.VISIBLE, second.findViewById(R.id.costom_dialog_id).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.dialog_no).getVisibility());
+		dialog.ShowChoiseDialog("choice", null);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.dialog_no).getVisibility());
 	}
 
 	@Test

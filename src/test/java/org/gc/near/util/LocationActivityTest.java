@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
@@ -52,6 +55,7 @@ public class LocationActivityTest {
 		}
 	}
 
+	private ActivityController<Splash> controller;
 	private Splash splash;
 
 	@Before
@@ -63,7 +67,8 @@ public class LocationActivityTest {
 	}
 
 	private void start() {
-		splash = Robolectric.buildActivity(Splash.class).setup().get();
+		controller = Robolectric.buildActivity(Splash.class).setup();
+		splash = controller.get();
 	}
 
 	private void idle(int seconds) {
@@ -95,17 +100,43 @@ public class LocationActivityTest {
 	@Test
 	public void gpsFixOutsideNetworkAccuracyIsCachedSoTimeoutOffersTheNetworkFix() {
 		start();
+		controller.pause();
+		assertFalse(listening());
+		controller.resume();
 		Device.fix(LocationManager.NETWORK_PROVIDER, 42.5566, 12.6336);
 		Device.run(200);
 		Device.fix(LocationManager.GPS_PROVIDER, 42.5180, 12.5155);
 		idle(14);
 		assertNull(LocationActivity.currentLocation);
 		assertEquals(splash.getString(R.string.gps_non_disponibile), dialogText());
+		controller.pause().resume(); // verified: no more fixes wanted
+		assertFalse(listening());
 		splash.findViewById(R.id.dialog_yes).performClick();
 		Device.run(3000);
 		assertEquals(42.5566, LocationActivity.currentLocation.getLatitude(), 1e-9);
 		assertEquals(STREET, LocationActivity.currentStreet);
 		assertMainStarted();
+	}
+
+	private static boolean listening() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		return !shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty()
+				|| !shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty();
+	}
+
+	@Test
+	public void backBeforeTheTimeoutEndsTheSearchAndTheSpinnerGoesWithTheScreen() throws Exception {
+		start();
+		ViewGroup content = splash.findViewById(android.R.id.content);
+		Thread spinner = ((AnimatedGifLight) content.getChildAt(1)).animator;
+		assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		idle(15);
+		assertEquals(View.GONE, splash.findViewById(R.id.costom_dialog_id).getVisibility());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertTrue(spinner.isAlive());
+		controller.pause().stop().destroy();
+		spinner.join(2000);
+		assertFalse(spinner.isAlive());
 	}
 
 	@Test
