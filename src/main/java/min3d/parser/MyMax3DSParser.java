@@ -49,6 +49,11 @@ public class MyMax3DSParser extends Max3DSParser {
 				readChunk(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		Log.d("Min3D", "End parsing object");
 	}

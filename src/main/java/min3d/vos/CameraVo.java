@@ -22,8 +22,8 @@ public class CameraVo
 	 * (5, 0, 0).
 	 */
 	public void rotate(int pitch, int azimouth){
-		target.x = (float) Math.sin(Math.toRadians(pitch)* Math.cos(Math.toRadians(azimouth)))*5;
-		target.y = (float) Math.sin(Math.toRadians(pitch)* Math.sin(Math.toRadians(azimouth)))*5;
+		target.x = (float) (Math.sin(Math.toRadians(pitch))* Math.cos(Math.toRadians(azimouth)))*5;
+		target.y = (float) (Math.sin(Math.toRadians(pitch))* Math.sin(Math.toRadians(azimouth)))*5;
 		target.z = (float)   Math.cos(Math.toRadians(pitch))*5;
 	}
 
@@ -31,8 +31,8 @@ public class CameraVo
 	 * Same formula as rotate(pitch, azimouth) without the factor 5; roll 0 gives upAxis (0, 0, 1).
 	 */
 	public void incline(float roll, float azimuth){
-		upAxis.x = (float) (Math.sin(Math.toRadians(roll)* Math.cos(Math.toRadians(azimuth))));
-		upAxis.y = (float) (Math.sin(Math.toRadians(roll)* Math.sin(Math.toRadians(azimuth))));
+		upAxis.x = (float) (Math.sin(Math.toRadians(roll))* Math.cos(Math.toRadians(azimuth)));
+		upAxis.y = (float) (Math.sin(Math.toRadians(roll))* Math.sin(Math.toRadians(azimuth)));
 		upAxis.z = (float)   Math.cos(Math.toRadians(roll));
 	}
 	
@@ -50,15 +50,14 @@ public class CameraVo
 
 		// Rotate the target around the position; 1000 leaves an axis untouched
 		if (rotX != 1000) {
-			// vVector holds the offset before any rotation, so each axis rotates the original
-			// offset and later axes overwrite components written earlier, e.g. rotY replaces
-			// target.z set by rotX.
+			// Each axis turns the offset left by the axes before it.
 			target.z = (float) (position.z
 					+ Math.sin(Math.toRadians(rotX)) * (vVector.y) + Math
 					.cos(Math.toRadians(rotX)) * vVector.z);
 			target.y = (float) (position.y
 					+ Math.cos(Math.toRadians(rotX)) * (vVector.y) - Math
 					.sin(Math.toRadians(rotX)) * vVector.z);
+			vVector = Number3d.subtract(target, position);
 		}
 
 		if (rotY != 1000) {
@@ -68,6 +67,7 @@ public class CameraVo
 			target.x = (float) (position.x
 					+ Math.cos(Math.toRadians(rotY)) * (vVector.x) - Math
 					.sin(Math.toRadians(rotY)) * vVector.z);
+			vVector = Number3d.subtract(target, position);
 		}
 
 		if (rotZ != 1000) {

@@ -56,10 +56,14 @@ public class Min3dTest {
 		assertXyz(cam.target, 5, 0, 0);
 		cam.rotate(90, 90);
 		assertXyz(cam.target, 0, 5, 0);
+		cam.rotate(45, 45);
+		assertXyz(cam.target, 2.5f, 2.5f, 3.5355f);
 		cam.incline(0f, 30f);
 		assertXyz(cam.upAxis, 0, 0, 1);
 		cam.incline(90f, 0f);
 		assertXyz(cam.upAxis, 1, 0, 0);
+		cam.incline(45f, 45f);
+		assertXyz(cam.upAxis, 0.5f, 0.5f, 0.7071f);
 		cam.upAxis.z = 2;
 		cam.incline(0f);
 		assertXyz(cam.upAxis, 5, 0, 2);
@@ -78,6 +82,16 @@ public class Min3dTest {
 		assertXyz(cam.target, 5, 0, 5);
 		cam = new CameraVo();
 		cam.rotate(90, 90, 1000);
-		assertXyz(cam.target, 5, 5, 5);
+		// the Y turn takes the offset left by the X turn, (0, 5, 0), which lies on its axis
+		assertXyz(cam.target, 0, 5, 5);
+	}
+
+	@Test
+	public void rotationSetOnTheRenderersCameraIsTheOneItReads() {
+		MyCameraVo cam = new MyCameraVo();
+		cam.Xrotation = 30;
+		cam.RotationMatrix = new float[16];
+		assertEquals(30, ((CameraVo) cam).Xrotation, 0);
+		assertSame(cam.RotationMatrix, ((CameraVo) cam).RotationMatrix);
 	}
 }
