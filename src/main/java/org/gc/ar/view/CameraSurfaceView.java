@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.List;
+
 import org.gc.ar.R;
 import org.gc.ar.activity.ArActivity;
 import org.gc.ar.drawer.DrawerManager;
@@ -156,8 +158,9 @@ public void surfaceChanged(
 			Log.d(TAG, "surfaceChanged height[" + h + "]");
 
 			// The camera takes only a size of its own list: the one nearest to the surface.
-			Camera.Size size = params.getSupportedPreviewSizes().get(0);
-			for(Camera.Size s : params.getSupportedPreviewSizes()) {
+			List<Camera.Size> sizes = params.getSupportedPreviewSizes();
+			Camera.Size size = sizes.get(0);
+			for(Camera.Size s : sizes) {
 				if(Math.abs(s.width - w) + Math.abs(s.height - h) < Math.abs(size.width - w) + Math.abs(size.height - h)) {
 					size = s;
 				}
