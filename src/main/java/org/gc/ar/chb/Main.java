@@ -75,10 +75,10 @@ public class Main extends Activity {
 		PropertiesManager propertiesManager = new PropertiesManager(this);
 		boolean readedMessage = propertiesManager.isReaded();
 		if(!readedMessage){
-					XmasDialog.getInstance_2(this).showInfoDialog(getString(R.string.instructions));
+					XmasDialog.getInstance(this).showInfoDialog(getString(R.string.instructions));
 					propertiesManager.writeReaded();
 		}else{
-					XmasDialog.getInstance_2(this);
+					XmasDialog.getInstance(this);
 		}
 		
 		 //if activity was started from a shared message link with a msgid parameter,
@@ -116,7 +116,7 @@ public class Main extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			Log.d(TAG,"onKeyDown [show dialog]");
 			
-			XmasDialog.getInstance_2(this).showInfoDialog(getString(R.string.instructions));
+			XmasDialog.getInstance(this).showInfoDialog(getString(R.string.instructions));
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

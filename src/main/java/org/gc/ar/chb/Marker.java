@@ -181,7 +181,7 @@ public class Marker extends MarkerDefault {
 			message+=mText+"\n";
 			message+=messageText+"\n";
 			Log.d(TAG, "OnActionIconTouch mid["+mId+"]");
-			XmasDialog dialog = XmasDialog.getInstance_2(ctx);
+			XmasDialog dialog = XmasDialog.getInstance(ctx);
 			dialog.showMessageDialog(message,Integer.parseInt(mId),messageAuthor);
 			
 		}else{

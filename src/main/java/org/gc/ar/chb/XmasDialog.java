@@ -24,10 +24,6 @@ public class XmasDialog extends CustomDialog {
 	private static HashMap<Activity, XmasDialog> instances=new HashMap<Activity, XmasDialog>();
 	
 	
-	public static CustomDialog getInstance(Activity activity) {
-		return getInstance_2(activity);
-	}
-	
 	protected XmasDialog(Activity activity) {
 		super(activity);
 	}
@@ -35,7 +31,7 @@ public class XmasDialog extends CustomDialog {
 	/**
 	 * Returns the cached dialog for this Activity, creating and caching one on first use.
 	 */
-	public static XmasDialog getInstance_2(Activity activity) {
+	public static XmasDialog getInstance(Activity activity) {
 		// Dialogs of destroyed activities are dropped, so they don't pile up.
 		for (Iterator<Activity> it = instances.keySet().iterator(); it.hasNext();)
 			if (it.next().isDestroyed()) it.remove();
