@@ -2,7 +2,6 @@ package min3d.parser;
 
 import min3d.core.Renderer;
 import min3d.core.Scene;
-import min3d.vos.CameraVo;
 
 public class MyRenderer extends Renderer {
 
@@ -16,10 +15,10 @@ public class MyRenderer extends Renderer {
 		super.drawSetup();
 		// glLoadMatrixf replaces the view set by super.drawSetup; the X, Y, Z rotations then
 		// compose on top in that order.
-		if (((CameraVo) _scene.camera()).RotationMatrix != null)
-			_gl.glLoadMatrixf(((CameraVo) _scene.camera()).RotationMatrix, 0);
-		_gl.glRotatef(((CameraVo) _scene.camera()).Xrotation, 1, 0, 0);
-		_gl.glRotatef(((CameraVo) _scene.camera()).Yrotation, 0, 1, 0);
-		_gl.glRotatef(((CameraVo) _scene.camera()).Zrotation, 0, 0, 1);
+		if (_scene.camera().RotationMatrix != null)
+			_gl.glLoadMatrixf(_scene.camera().RotationMatrix, 0);
+		_gl.glRotatef(_scene.camera().Xrotation, 1, 0, 0);
+		_gl.glRotatef(_scene.camera().Yrotation, 0, 1, 0);
+		_gl.glRotatef(_scene.camera().Zrotation, 0, 0, 1);
 	}
 }

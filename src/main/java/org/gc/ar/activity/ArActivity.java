@@ -36,7 +36,6 @@ import min3d.core.Object3d;
 import min3d.core.Object3dContainer;
 import min3d.core.RendererActivity;
 import min3d.objectPrimitives.Box;
-import min3d.vos.CameraVo;
 import min3d.vos.Light;
 import min3d.vos.LightType;
 import min3d.vos.Number3d;
@@ -366,7 +365,7 @@ public class ArActivity extends RendererActivity implements SensorEventListener,
     if (shared.R == null) {
       shared.R = new float[] { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 };
     }
-    ((CameraVo) scene.camera()).RotationMatrix = shared.R;
+    scene.camera().RotationMatrix = shared.R;
   }
 
   private void loadTestObject(int rot) {
