@@ -386,12 +386,12 @@ public class ArActivity extends RendererActivity implements SensorEventListener,
   private void resetScene() {
     scene.reset();
 
-    Light NEWlight = new Light();
-    NEWlight.ambient.setAll(0xff888888);
-    NEWlight.diffuse.setAll(0xff888888);
-    NEWlight.position.setAll(0, 0, 0);
-    NEWlight.type(LightType.POSITIONAL);
-    this.scene.lights().add(NEWlight);
+    Light light = new Light();
+    light.ambient.setAll(0xff888888);
+    light.diffuse.setAll(0xff888888);
+    light.position.setAll(0, 0, 0);
+    light.type(LightType.POSITIONAL);
+    this.scene.lights().add(light);
     scene.backgroundTransparent(true);
 
     scene.camera().position.setAllFrom(INITIAL_CAMERA_POSITION);
