@@ -40,7 +40,7 @@ public class MyMax3DSParser extends Max3DSParser {
 		try {
 			readHeader(in);
 			// 0x4D4D is the main chunk id of a .3DS file
-			if (chunkID != 19789) {
+			if (chunkID != MAIN) {
 				Log.d("Min3D", "Not a valid .3DS file!");
 				return;
 			}
