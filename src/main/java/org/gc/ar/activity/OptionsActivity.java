@@ -54,7 +54,7 @@ public class OptionsActivity extends Activity {
 		distanceSeekBarMax.setProgress(maxBarLevel);
 		distanceSeekBarMin.setProgress(minBarLevel);
 		
-		Log.d(TAG, "onCreate distanceSeekBar                                                                                                                                                                                                                                                              ["+distanceSeekBarMax+"]");
+		Log.d(TAG, "onCreate distanceSeekBar["+distanceSeekBarMax+"]");
 		
 		distanceSeekBarMax.setOnSeekBarChangeListener(myZoomBarOnSeekBarChangeListener);
 		distanceSeekBarMin.setOnSeekBarChangeListener(myZoomBarOnSeekBarChangeListener);
