@@ -401,7 +401,7 @@ public class SendMessage extends Activity implements LocationListener{
     	currentLocation = newLoc;
     	
     	String indirizzo = streeArray[0];
-    	String zoNA = streeArray[1];
+    	String zona = streeArray[1];
     	String citta = streeArray[2];
     	String stato = streeArray[3];
     	
@@ -409,7 +409,7 @@ public class SendMessage extends Activity implements LocationListener{
     	
     	// The parts are joined with single spaces. A null part appears as "null". For example,
     	// "Via Roma", "Centro", "Torino", "Italia" gives "Via Roma Centro Torino Italia".
-    	final String generatedAddress = indirizzo+" "+zoNA+" "+citta+" "+stato;
+    	final String generatedAddress = indirizzo+" "+zona+" "+citta+" "+stato;
     
     	editText.setText(generatedAddress);
     	
@@ -490,12 +490,12 @@ public class SendMessage extends Activity implements LocationListener{
 				String[] addressComponents = dataRetriver.getAddressComponents(lat, lng);                
 
 				String indirizzo = addressComponents[0];
-				String zoNA = addressComponents[1];
-				Log.d(TAG, "doInBackground getDataFromLocation zoNA ["+zoNA+"]");
+				String zona = addressComponents[1];
+				Log.d(TAG, "doInBackground getDataFromLocation zona ["+zona+"]");
 				String citta = addressComponents[2];
 				String stato = addressComponents[3];
 				
-				currentStreet = indirizzo + " " + zoNA+" "+citta+" "+stato;				
+				currentStreet = indirizzo + " " + zona+" "+citta+" "+stato;				
 				SendMessage.this.citta = citta;
 				
 				return currentStreet != null && !currentStreet.equals("")? 1:0;
