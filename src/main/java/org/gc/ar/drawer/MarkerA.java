@@ -84,7 +84,7 @@ public abstract class MarkerA {
 	public static MarkerA getInstance() {
 		MarkerA object=null;
 		try {
-			object =( MarkerA) markerClass.newInstance();
+			object = markerClass.newInstance();
 		} catch (InstantiationException e) {
 			System.out.println(e);
 		} catch (IllegalAccessException e) {
