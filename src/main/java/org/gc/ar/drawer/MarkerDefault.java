@@ -11,7 +11,6 @@ import min3d.Shared;
 import min3d.Utils;
 import min3d.core.Object3dContainer;
 import min3d.objectPrimitives.Rectangle;
-import min3d.vos.Number3d;
 import min3d.vos.TextureVo;
 
 import org.gc.ar.R;
@@ -124,11 +123,7 @@ public class MarkerDefault extends MarkerA {
       objModel.doubleSidedEnabled(true);
 
       // Halves the unit rectangle on every axis.
-      Number3d scaleX = objModel.scale();
-      Number3d scaleY = objModel.scale();
-      objModel.scale().z = 0.5f;
-      scaleY.y = .5f;
-      scaleX.x = .5f;
+      objModel.scale().x = objModel.scale().y = objModel.scale().z = .5f;
 
       objModel.rotation().x = 90;
 
@@ -164,8 +159,7 @@ public class MarkerDefault extends MarkerA {
       double moveFactor = Math.sin(Math.toRadians(degree)) / 100;
 
       Log.d(TAG, "drawCloudForSelectedMarker moveFactor[" + moveFactor + "]");
-      Number3d number3d = model3D.position();
-      number3d.z += moveFactor;
+      model3D.position().z += moveFactor;
       degree += 10;
       degree = degree % 360;
 
@@ -182,7 +176,6 @@ public class MarkerDefault extends MarkerA {
     initializeTextures();
 
     Log.d(TAG, "loadModelTextures [load textures]");
-    Object3dContainer model3D = this.model3D;
 
     int numChildren = model3D.numChildren();
 
