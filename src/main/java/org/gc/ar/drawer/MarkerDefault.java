@@ -238,11 +238,8 @@ public class MarkerDefault extends MarkerA {
     return selectBitmap(R.drawable.marker_action_icon);
   }
 
-  /**
-   * The argument is a drawable resource id, not a marker type.
-   */
-  protected static Bitmap selectBitmap(int type) {
-    return DrawerManager.getDrawableBitmap(type).getBitmap();
+  protected static Bitmap selectBitmap(int resId) {
+    return DrawerManager.getDrawableBitmap(resId).getBitmap();
   }
 
   @Override
