@@ -89,7 +89,6 @@ public class DrawerManager {
 		//draw only selected marker cloud
 		cloudDrawer.drawCloudForSelectedMarker(paintScreen);
 
-		ctx.getCtx().getResources();
 		if(ctx.vertical){
 			BitmapDrawable d = getDrawableBitmap(R.drawable.menu);
 			d.setBounds(new Rect(0 ,ctx.height-0-CloudDrawer.MENU_WIDTH, ctx.width, ctx.height-0));
