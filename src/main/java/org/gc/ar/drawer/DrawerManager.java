@@ -91,12 +91,12 @@ public class DrawerManager {
 
 		if(ctx.vertical){
 			BitmapDrawable d = getDrawableBitmap(R.drawable.menu);
-			d.setBounds(new Rect(0 ,ctx.height-0-CloudDrawer.MENU_WIDTH, ctx.width, ctx.height-0));
+			d.setBounds(new Rect(0 ,ctx.height-CloudDrawer.CANVAS_Y_OFFSIDE-CloudDrawer.MENU_WIDTH, ctx.width, ctx.height-CloudDrawer.CANVAS_Y_OFFSIDE));
 			d.draw(paintScreen.getCanvas());
 		}
 		else {
 			BitmapDrawable d = getDrawableBitmap(R.drawable.menu_vert);
-			d.setBounds(new Rect(ctx.width-CloudDrawer.MENU_WIDTH ,0, ctx.width, ctx.height-0));
+			d.setBounds(new Rect(ctx.width-CloudDrawer.MENU_WIDTH ,0, ctx.width, ctx.height-CloudDrawer.CANVAS_Y_OFFSIDE));
 			d.draw(paintScreen.getCanvas());
 		}
 
