@@ -261,10 +261,8 @@ public class DataRetriver
 	public String getJsonString(String url)
 	{
 		HttpParams httpParameters = new BasicHttpParams();
-		int timeoutConnection = 10000;
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection); 
-		int timeoutSocket = 10000;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket); 
+		HttpConnectionParams.setConnectionTimeout(httpParameters, Variables.CONNECTION_TIMEOUT); 
+		HttpConnectionParams.setSoTimeout(httpParameters, Variables.SOCKET_TIMEOUT); 
 
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		HttpGet httpget = new HttpGet(url);
